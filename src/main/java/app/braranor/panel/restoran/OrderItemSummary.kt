@@ -1,0 +1,8 @@
+package app.braranor.panel.restoran
+
+internal object OrderItemSummary : (OrderItem) -> CharSequence {
+    /**
+     * Example: qty 2 and name Soup give "2× Soup".
+     */
+    override fun invoke(it: OrderItem): CharSequence = "${it.qty}× ${it.name}"
+}
