@@ -24,6 +24,8 @@ import androidx.compose.ui.unit.dp
 import app.braranor.panel.core.FilterRow
 import app.braranor.panel.core.PanelCard
 import app.braranor.panel.core.PanelIcons
+import app.braranor.panel.core.requireSuccess
+import app.braranor.panel.core.userMessage
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -348,10 +350,10 @@ fun NewOrderScreen(
                     submitting = true
                     error = null
                     scope.launch {
-                        // onCreated runs only after createOrder returns normally; any throwable
-                        // goes to friendlyError instead.
+                        // onCreated runs only after the server accepts the order; a refusal or any
+                        // throwable goes to friendlyError instead.
                         runCatching {
-                            repository.createOrder(input, total)
+                            repository.createOrder(input, total, input.markReadyImmediately).requireSuccess()
                             onCreated()
                         }.onFailure { throwable ->
                             error = friendlyError(throwable)
@@ -397,3 +399,7 @@ private fun FormField(
         shape = RoundedCornerShape(12.dp),
     )
 }
+
+/** The server's own words when it refused the order, else a plain fallback. */
+private fun friendlyError(throwable: Throwable): String =
+    throwable.userMessage("Sipariş gönderilemedi. Lütfen tekrar dene.")

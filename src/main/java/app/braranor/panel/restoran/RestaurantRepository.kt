@@ -82,7 +82,7 @@ class RestaurantRepository(private val api: ApiClient) {
         return RestaurantTodayStats(
             day = o.optString("day"),
             totalOrders = o.optInt("totalOrders"),
-            readyMarked = o.optInt("readyMarkedOrders"),
+            readyMarkedOrders = o.optInt("readyMarkedOrders"),
             readyRatePercent = if (o.has("readyRatePercent") && !o.isNull("readyRatePercent")) o.optInt("readyRatePercent") else null
         )
     }
@@ -179,12 +179,12 @@ class RestaurantRepository(private val api: ApiClient) {
             // enough to keep it.
             if (a.mahalle.isNullOrBlank() && a.sokak.isNullOrBlank()) continue
             val entry = RecentAddress(
-                mahalle = a.mahalle, sokak = a.sokak, no = a.no, apt = a.apt,
-                kapi = a.kapi, kat = a.kat, ilce = a.ilce, il = a.il,
+                neighborhood = a.mahalle, street = a.sokak, building = a.no, apt = a.apt,
+                door = a.kapi, floor = a.kat, district = a.ilce, city = a.il,
                 display = a.display,
                 customerName = o.customer?.name,
                 customerPhone = o.customer?.phone,
-                receiptPaymentType = o.receiptPaymentType
+                paymentType = o.receiptPaymentType
             )
             // The same address under two customer names gives two entries. Orders with no customer
             // use an empty name in the key.
