@@ -45,12 +45,12 @@ class StubServer(port: Int = 8085) {
 
     init {
         val now = Instant.now()
+        seed(now.minusSeconds(3600), "GTR-1003", "DELIVERED", 18_750, "Rasimpaşa", "Rıhtım Cad.", "Zeynep Demir", "05441234567", "YEMEK_KARTI")
+            .put("readyMarked", true).put("readyAt", now.minusSeconds(2700).toString()).put("receiptMealCardBrand", "Multinet")
         seed(now.minusSeconds(1500), "WEB-1001", "PENDING", 34_500, "Caferağa", "Moda Cad.", "Ayşe Yılmaz", "05321234567", "NAKIT")
         seed(now.minusSeconds(300), "TEL-1002", "ASSIGNED", 21_000, "Osmanağa", "Söğütlüçeşme Cad.", "Mehmet Kaya", "05339876543", "ONLINE")
             .put("courierId", "k1").put("courierName", "Ali Kurye").put("courierPhone", "05551112233")
             .put("readyAt", now.plusSeconds(600).toString())
-        seed(now.minusSeconds(3600), "GTR-1003", "DELIVERED", 18_750, "Rasimpaşa", "Rıhtım Cad.", "Zeynep Demir", "05441234567", "YEMEK_KARTI")
-            .put("readyMarked", true).put("readyAt", now.minusSeconds(2700).toString()).put("receiptMealCardBrand", "Multinet")
     }
 
     private fun seed(at: Instant, code: String, status: String, amount: Long, mahalle: String, sokak: String, name: String, phone: String, payment: String) =
