@@ -49,8 +49,7 @@ abstract class AppTest {
 
     fun click(text: String) = compose.onNodeWithText(text).performClick()
 
-    fun logIn(login: String = "restoran", password: String = "ivmo1234") {
-        launch()
+    fun logIn(login: String = "restoran", password: String = "ivmo1234") = launch().also {
         waitFor("Giriş yap")
         type("Kullanıcı adı", login)
         type("Şifre", password)
@@ -60,3 +59,6 @@ abstract class AppTest {
 
 fun AppTest.replace(current: String, text: String) =
     compose.onNode(hasSetTextAction() and hasText(current)).performTextReplacement(text)
+
+fun androidx.compose.ui.test.junit4.ComposeTestRule.onAllNodesWithTextCount(text: String) =
+    onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().size
