@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
@@ -47,7 +48,9 @@ abstract class AppTest {
     fun type(label: String, text: String) =
         compose.onNode(hasSetTextAction() and hasText(label)).performTextInput(text)
 
-    fun click(text: String) = compose.onNodeWithText(text).performClick()
+    /** Clicks the node with [text], scrolled into view where it lies in a scrolling column. */
+    fun click(text: String, substring: Boolean = false) =
+        compose.onNodeWithText(text, substring).apply { runCatching { performScrollTo() } }.performClick()
 
     fun logIn(login: String = "restoran", password: String = "ivmo1234") = launch().also {
         waitFor("Giriş yap")
