@@ -69,7 +69,7 @@ class OrdersTest : AppTest() {
     @Test
     fun pullDownRefreshesAtOnce() {
         logIn()
-        waitFor("WEB-1001")
+        waitFor("%33")
         server.setStatus("o2", "CANCELLED")
         compose.onNode(hasScrollAction()).performTouchInput { swipeDown() }
         waitFor("İptal")
