@@ -97,12 +97,12 @@ class StubServer(port: Int = 8085) {
             val id = path.removePrefix("/stub/orders/").removeSuffix("/status")
             return if (setStatus(id, body.optString("status"))) 200 to JSONObject().put("ok", true) else 404 to error("Sipariş bulunamadı")
         }
-        val user = sessions[exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")]
-            ?: return 401 to error("Oturum geçersiz, tekrar giriş yap")
+        val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
+        val user = sessions[token] ?: return 401 to error("Oturum geçersiz, tekrar giriş yap")
         return when {
             method == "GET" && path == "/auth/me" -> 200 to userJson(user)
             method == "POST" && path == "/auth/logout" -> {
-                sessions.values.removeAll { it === user }
+                sessions.remove(token)
                 200 to JSONObject().put("ok", true)
             }
             method == "POST" && path == "/auth/change-password" -> changePassword(user, body)
@@ -174,7 +174,7 @@ class StubServer(port: Int = 8085) {
             body.optLong("amountKurus") <= 0 -> "Tutar sıfırdan büyük olmalı"
             payment !in setOf("ONLINE", "KAPIDA_KK", "NAKIT", "YEMEK_KARTI") -> "Ödeme tipi geçersiz"
             payment == "YEMEK_KARTI" && body.optString("mealCardBrand").isBlank() -> "Yemek kartı markasını seç"
-            orders.any { it.getString("orderCode") == body.getString("orderCode") } -> return 409 to error("Bu sipariş kodu zaten kullanılmış")
+            orders.any { it.getString("orderCode") == body.getString("orderCode").trim() } -> return 409 to error("Bu sipariş kodu zaten kullanılmış")
             else -> null
         }
         if (problem != null) return 400 to error(problem)
