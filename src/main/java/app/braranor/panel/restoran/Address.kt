@@ -20,9 +20,9 @@ data class Address(
                 sokak,
                 no,
                 apt,
-                kapi?.let { "Kapı $it" },
-                kat?.let { "Kat $it" },
-                ilce?.let { "$it /" },
+                kapi?.ifBlank { null }?.let { "Kapı $it" },
+                kat?.ifBlank { null }?.let { "Kat $it" },
+                ilce?.ifBlank { null }?.let { "$it /" },
                 il,
                 raw,
             )
