@@ -1,10 +1,13 @@
 package app.braranor.panel.restoran
 
 import app.braranor.panel.core.ApiClient
+import app.braranor.panel.core.ApiResult
 import app.braranor.panel.core.map
 import app.braranor.panel.core.optionalText
 import app.braranor.panel.core.putOptional
 import app.braranor.panel.core.requireSuccess
+import org.json.JSONArray
+import org.json.JSONObject
 
 /** Restoran portali: siparişler, hazır işareti, profil. */
 class RestaurantRepository(private val api: ApiClient) {
@@ -16,15 +19,14 @@ class RestaurantRepository(private val api: ApiClient) {
             statusFilter.isNotEmpty() -> "/restaurant-portal/orders?status=$statusFilter&limit=50"
             else -> "/restaurant-portal/orders?limit=50"
         }
-        val r = api.call("GET", path).requireSuccess()
-        return r.arr().map { o -> parseOrder(o) }
+        return api.call("GET", path).requireSuccess().arr().map { o -> parseOrder(o) }
     }
 
-    private fun parseOrder(o: org.json.JSONObject): Order {
+    private fun parseOrder(o: JSONObject): Order {
         // A missing address or customer object is read as empty, so every address field ends up
         // null.
-        val addr = o.optJSONObject("address") ?: org.json.JSONObject()
-        val cust = o.optJSONObject("customer") ?: org.json.JSONObject()
+        val addr = o.optJSONObject("address") ?: JSONObject()
+        val cust = o.optJSONObject("customer") ?: JSONObject()
         return Order(
             id = o.getString("id"),
             orderCode = o.optString("orderCode"),
@@ -39,7 +41,7 @@ class RestaurantRepository(private val api: ApiClient) {
             amountKurus = o.optLong("amountKurus"),
             receiptPaymentType = o.optionalText("receiptPaymentType"),
             receiptMealCardBrand = o.optionalText("receiptMealCardBrand"),
-            address = app.braranor.panel.restoran.Address(
+            address = Address(
                 mahalle = addr.optionalText("mahalle"),
                 sokak = addr.optionalText("sokak"),
                 no = addr.optionalText("no"),
@@ -51,18 +53,18 @@ class RestaurantRepository(private val api: ApiClient) {
                 raw = addr.optionalText("raw")
             ),
             customer = if (cust.optString("name").isNotBlank())
-                app.braranor.panel.restoran.Customer(name = cust.optString("name"), phone = cust.optionalText("phone")) else null,
+                Customer(name = cust.optString("name"), phone = cust.optionalText("phone")) else null,
             note = o.optionalText("note"),
             items = o.optJSONArray("items")?.let { arr ->
                 (0 until arr.length()).map { i ->
-                    val it = arr.optJSONObject(i) ?: org.json.JSONObject()
+                    val item = arr.optJSONObject(i) ?: JSONObject()
                     // A missing item object becomes an item with an empty name, qty 0 and price 0.
                     // items is null when the array is absent.
-                    app.braranor.panel.restoran.OrderItem(
-                        name = it.optString("name"),
-                        qty = it.optInt("qty"),
-                        unitPriceKurus = it.optLong("unitPriceKurus"),
-                        note = it.optionalText("note")
+                    OrderItem(
+                        name = item.optString("name"),
+                        qty = item.optInt("qty"),
+                        unitPriceKurus = item.optLong("unitPriceKurus"),
+                        note = item.optionalText("note")
                     )
                 }
             },
@@ -88,7 +90,7 @@ class RestaurantRepository(private val api: ApiClient) {
     }
 
     /** "Hazırlandı" butonu — siparişi hazır işaretler. */
-    suspend fun markReady(orderId: String): app.braranor.panel.core.ApiResult =
+    suspend fun markReady(orderId: String): ApiResult =
         api.call("POST", "/restaurant-portal/orders/$orderId/ready")
 
     /**
@@ -99,11 +101,11 @@ class RestaurantRepository(private val api: ApiClient) {
         input: NewOrderInput,
         amountKurus: Long,
         markReadyImmediately: Boolean
-    ): app.braranor.panel.core.ApiResult {
-        val body = org.json.JSONObject()
+    ): ApiResult {
+        val body = JSONObject()
             .put("orderCode", input.orderCode.trim())
             .putOptional("channel", input.channel.ifBlank { null })
-            .put("address", org.json.JSONObject()
+            .put("address", JSONObject()
                 .putOptional("mahalle", input.neighborhood)
                 .putOptional("sokak", input.street)
                 .putOptional("no", input.building)
@@ -120,7 +122,7 @@ class RestaurantRepository(private val api: ApiClient) {
                 // earlier YEMEK_KARTI selection is never sent with another payment type.
                 input.paymentType == "YEMEK_KARTI" && it.isNotBlank()
             })
-            .put("customer", org.json.JSONObject()
+            .put("customer", JSONObject()
                 .putOptional("name", input.customerName)
                 .putOptional("phone", input.customerPhone))
 
@@ -128,9 +130,9 @@ class RestaurantRepository(private val api: ApiClient) {
         // of being sent as an empty array.
         val items = input.items.filter { it.name.isNotBlank() }
         if (items.isNotEmpty()) {
-            val arr = org.json.JSONArray()
+            val arr = JSONArray()
             items.forEach { item ->
-                val o = org.json.JSONObject()
+                val o = JSONObject()
                 o.put("name", item.name.trim())
                 // A quantity of 0 or below is sent as 1, so 0 and -2 both become 1.
                 o.put("qty", item.qty.coerceAtLeast(1))
@@ -160,7 +162,7 @@ class RestaurantRepository(private val api: ApiClient) {
     }
 
     /** Şifre değiştir. */
-    suspend fun changePassword(current: String, next: String): app.braranor.panel.core.ApiResult =
+    suspend fun changePassword(current: String, next: String): ApiResult =
         api.changePassword(current, next)
 
     /**
@@ -202,8 +204,7 @@ class RestaurantRepository(private val api: ApiClient) {
     suspend fun profile(): RestaurantProfile {
         // getString throws when "id" is missing, while the other fields fall back to empty or
         // null.
-        val r = api.call("GET", "/restaurant-portal/me").requireSuccess()
-        val o = r.obj()
+        val o = api.call("GET", "/restaurant-portal/me").requireSuccess().obj()
         return RestaurantProfile(
             id = o.getString("id"),
             name = o.optString("name"),
