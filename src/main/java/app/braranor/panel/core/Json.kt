@@ -20,7 +20,7 @@ fun Throwable.userMessage(fallback: String): String {
     return if (this is ApiException) message ?: fallback else fallback
 }
 
-fun org.json.JSONObject.text(name: String): String = optString(name)
+fun JSONObject.text(name: String): String = optString(name)
 
 // Null when the key is missing, JSON null or blank.
 fun JSONObject.optionalText(name: String): String? {
@@ -33,9 +33,9 @@ fun JSONObject.optionalText(name: String): String? {
     return null
 }
 
-fun org.json.JSONObject.array(name: String): JSONArray = optJSONArray(name) ?: JSONArray()
+fun JSONObject.array(name: String): JSONArray = optJSONArray(name) ?: JSONArray()
 
-fun org.json.JSONObject.objectOrEmpty(name: String): JSONObject = optJSONObject(name) ?: JSONObject()
+fun JSONObject.objectOrEmpty(name: String): JSONObject = optJSONObject(name) ?: JSONObject()
 
 /**
  * Entries that are not objects, or whose transform returns null, are skipped.

@@ -1,5 +1,7 @@
 package app.braranor.panel.core
 
+import android.app.Activity
+import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Shapes
@@ -11,6 +13,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
@@ -197,14 +200,14 @@ val panelStatusColors: PanelStatusColors
 
 @Composable
 fun IvmoTheme(content: @Composable () -> Unit) {
-    val dark = androidx.compose.foundation.isSystemInDarkTheme()
-    val view = androidx.compose.ui.platform.LocalView.current
+    val dark = isSystemInDarkTheme()
+    val view = LocalView.current
     // Previews and the layout editor have no Activity window to adjust.
     if (!view.isInEditMode) {
         // Keep system bar icons readable against the current theme.
         SideEffect {
             // The context may be a wrapper rather than an Activity; then the bars are left alone.
-            val window = (view.context as? android.app.Activity)?.window ?: return@SideEffect
+            val window = (view.context as? Activity)?.window ?: return@SideEffect
             val insetsController = WindowCompat.getInsetsController(window, view)
             // Light appearance means dark icons, which suit the light theme, hence the negation.
             insetsController.isAppearanceLightStatusBars = !dark
