@@ -28,7 +28,7 @@ fun PanelRoot(appName: String, content: @Composable (api: ApiClient, onLogout: (
         ActivityResultContracts.RequestPermission()
     ) { /* grant or deny — no follow-up state needed */ }
     LaunchedEffect(Unit) {
-        if (Build.VERSION.SDK_INT >= 33 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
             ContextCompat.checkSelfPermission(
                 context, Manifest.permission.POST_NOTIFICATIONS
             ) != PackageManager.PERMISSION_GRANTED
