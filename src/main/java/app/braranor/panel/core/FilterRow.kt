@@ -37,7 +37,7 @@ private class FilterRowKeyFn(
     /**
      * The index must lie within items, and keys must be unique across items.
      */
-    override fun invoke(p1: Int): Any = key(items[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }
 
 /** Maps an item index to the content type of that item. */
@@ -48,7 +48,7 @@ private class FilterRowTypeFn(
     /**
      * The index must lie within items; items with equal content types can reuse compositions.
      */
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }
 
 /** Default contentType lambda: every item has a null content type. */
@@ -56,5 +56,5 @@ private object FilterRowNullType : (Any?) -> Any? {
     /**
      * Returning null for every item puts all items in one shared content type.
      */
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

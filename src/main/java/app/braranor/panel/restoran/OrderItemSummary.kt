@@ -4,5 +4,5 @@ internal object OrderItemSummary : (OrderItem) -> CharSequence {
     /**
      * Example: qty 2 and name Soup give "2× Soup".
      */
-    override fun invoke(it: OrderItem): CharSequence = "${it.qty}× ${it.name}"
+    override fun invoke(item: OrderItem): CharSequence = "${item.qty}× ${item.name}"
 }
